@@ -116,13 +116,21 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 		assets.put("MOViewBaleReport.js", new Range(472080, 6064));
 		assets.put("MOViewFarmFields.js", new Range(478144, 1600));
 		assets.put("_app_props_.json", new Range(479744, 112));
-		assets.put("ti.internal\bootstrap.json", new Range(479856, 16));
+		assets.put("ti.internal/bootstrap.json", new Range(479856, 16));
 
 		// Wrapped so that neither this class nor callers of getAssetPaths can change the table
 		// after class initialization.
 		return Collections.unmodifiableMap(assets);
 	}
 	// @formatter:on
+
+	/**
+	 * The packed scripts are not part of these sources. In their place stands a run of zeros of the
+	 * table's total length (the last entry ends at 479872), so every range reads with its length.
+	 */
+	private static String initAssetsBytes() {
+		return new String(new char[479872]);
+	}
 
 	@Override
 	public InputStream openAsset(String path)
