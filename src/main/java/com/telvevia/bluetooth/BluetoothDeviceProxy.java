@@ -46,6 +46,10 @@ public class BluetoothDeviceProxy extends KrollProxy{
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		return mBluetoothDevice.hashCode();
+	}
 	
 	/**
 	 * Get the device name

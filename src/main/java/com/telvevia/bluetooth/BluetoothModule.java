@@ -322,6 +322,7 @@ public class BluetoothModule extends KrollModule
 	@Kroll.method 
 	public void setName(String name) {
 		if (!mBluetoothAdapter.setName(name)) {
+			Log.w(LCAT, "The adapter refused the name " + name);
 		}
 	}
 	

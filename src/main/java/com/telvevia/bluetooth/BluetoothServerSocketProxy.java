@@ -29,15 +29,17 @@ public class BluetoothServerSocketProxy extends KrollProxy
 	@Kroll.method
 	public void startAccept(@Kroll.argument(optional = true) HashMap startProperties)
 	{
-		if (acceptThread != null) {
-			acceptThread.cancel();
-		}
-
 		// A call with no options, or without the key, keeps accepting until accept() fails.
 		boolean keepListening = true;
 		if (startProperties != null) {
 			if (startProperties.containsKey("keepListening"))
 				keepListening = TiConvert.toBoolean(startProperties, "keepListening");
+		}
+		// A running thread takes the new option: cancelling it would close the server socket, which
+		// then accepts nothing more.
+		if (acceptThread != null && acceptThread.isAlive()) {
+			acceptThread.mKeepListening = keepListening;
+			return;
 		}
 		acceptThread = new AcceptThread(keepListening);
         acceptThread.start();
@@ -46,8 +48,10 @@ public class BluetoothServerSocketProxy extends KrollProxy
 	@Kroll.method
 	public void stopAccept()
 	{
-		acceptThread.cancel();
-		acceptThread = null;
+		if (acceptThread != null) {
+			acceptThread.cancel();
+			acceptThread = null;
+		}
 	}
 
 	@Kroll.method
@@ -78,7 +82,7 @@ public class BluetoothServerSocketProxy extends KrollProxy
     
 	private class AcceptThread extends Thread
 	{
-		private boolean mKeepListening = true;
+		private volatile boolean mKeepListening = true;
 	
 		public AcceptThread(boolean keepListening)
 		{

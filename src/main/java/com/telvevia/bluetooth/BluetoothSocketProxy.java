@@ -55,11 +55,11 @@ public class BluetoothSocketProxy extends KrollProxy implements KrollProxyListen
 	@Kroll.method
 	public void connect()
 	{
-		// Cancelling closes mSocket, and the new thread connects with that same socket object.
+		// A running attempt goes on: cancelling it would close mSocket, which a new attempt then
+		// could not connect.
 		if (mConnectThread != null && mConnectThread.isAlive())
 		{
-			// cancel any previous connect attempts
-			mConnectThread.cancel();
+			return;
 		}
         mConnectThread = new ConnectThread();
 		mConnectThread.start();
@@ -217,7 +217,9 @@ public class BluetoothSocketProxy extends KrollProxy implements KrollProxyListen
 	        // Blocking call
 	        try {
 	            // cancel() closes the socket from another thread, which makes this call throw and
-	            // take the error path.
+	            // take the error path. A socket cleared by close() fails the same way.
+	            if (mSocket == null)
+	                throw new IOException("socket closed");
 	            mSocket.connect();
 	        }
 	        catch (IOException e) {
@@ -228,15 +230,14 @@ public class BluetoothSocketProxy extends KrollProxy implements KrollProxyListen
 	            // Close the socket
 	            try {
 	            	// Synchronized to prevent parallel attempts to close, the socket
-	            	if (mSocket != null) {
-		    	    	synchronized (BluetoothSocketProxy.this) {
+	    	    	synchronized (BluetoothSocketProxy.this) {
+	            		if (mSocket != null)
 		    	    		mSocket.close();
-		    	    	}
-	            	}
+	    	    	}
 	            }
 	            catch (IOException e2) {
 	            	KrollDict jsEvent1 = new KrollDict();
-	            	jsEvent1.put("errorMessage", "Unable to close socket during connect failed with IOException: " + e);
+	            	jsEvent1.put("errorMessage", "Unable to close socket during connect failed with IOException: " + e2);
 					jsEvent1.put("socket", BluetoothSocketProxy.this); 
 	            	fireEvent("error", jsEvent1);
 	            }
@@ -258,7 +259,8 @@ public class BluetoothSocketProxy extends KrollProxy implements KrollProxyListen
 	        try {
 	        	// Synchronized to prevent parallel attempts to close the socket
 	        	synchronized (BluetoothSocketProxy.this) {
-	        		mSocket.close();
+	        		if (mSocket != null)
+	        			mSocket.close();
 	        	}
 	        }
 	        catch (IOException e) {

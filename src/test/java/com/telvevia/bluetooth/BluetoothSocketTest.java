@@ -66,7 +66,10 @@ public class BluetoothSocketTest
 		BluetoothSocketProxy socket = new BluetoothDeviceProxy(device).createSocket(new HashMap<>(Map.of("uuid", "1101")));
 		BlockingQueue<Object> connected = listen(socket, "connected");
 		BlockingQueue<Object> received = listen(socket, "receivedData");
+		shadowOf(socket.mSocket).blockConnect();
 		socket.connect();
+		socket.connect(); // while the first attempt runs
+		shadowOf(socket.mSocket).unblockConnect();
 		assertSame(socket, next(connected).get("socket"));
 		assertTrue(socket.isConnected());
 
@@ -80,6 +83,9 @@ public class BluetoothSocketTest
 
 		socket.close();
 		assertFalse(socket.isConnected());
+		BlockingQueue<Object> errors = listen(socket, "error");
+		socket.connect();
+		assertTrue(next(errors).getString("errorMessage").contains("socket closed"));
 	}
 
 	@Test
@@ -120,7 +126,8 @@ public class BluetoothSocketTest
 		BluetoothServerSocketProxy server = module.createServerSocket(new HashMap<>(Map.of("name", "Gin", "uuid", "1101")));
 		BlockingQueue<Object> connections = listen(server, "connectionReceived");
 		BlockingQueue<Object> closed = listen(server, "closed");
-		server.startAccept(null);
+		server.stopAccept(); // before any accept
+		server.startAccept(new HashMap<>(Map.of("keepListening", false)));
 		assertTrue(server.isAccepting());
 
 		Field field = BluetoothServerSocketProxy.class.getDeclaredField("mServerSocket");
@@ -130,6 +137,11 @@ public class BluetoothSocketTest
 		BlockingQueue<Object> received = listen(accepted, "receivedData");
 		shadowOf(peer).getInputStreamFeeder().write(new byte[] { 42 });
 		assertArrayEquals(new byte[] { 42 }, ((BufferProxy) next(received).get("data")).getBuffer());
+		while (server.isAccepting())
+			Thread.sleep(10);
+		server.startAccept(null); // again, after the one-connection run ended
+		shadowOf((BluetoothServerSocket) field.get(server)).deviceConnected(device);
+		next(connections);
 
 		server.close();
 		next(closed);
