@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.torveRix.MyModules.MymodulesActivity;
 
-/** Jobs 4 to 7: the module a script requires, its adapter control, discovery events and devices. */
+/** The module a script requires, its adapter control, discovery events and devices. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothModuleTest
 {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ti.modules.titanium.BufferProxy;
 
-/** Jobs 8 and 9: client and server RFCOMM sockets, whose events come from their own threads. */
+/** Client and server RFCOMM sockets, whose events come from their own threads. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSocketTest
 {

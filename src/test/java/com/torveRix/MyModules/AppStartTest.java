@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the application named in the manifest starts, then the launcher activity opens. */
+/** The application named in the manifest starts, then the launcher activity opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest
 {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: scripts are read through the asset crypt that the application installs. */
+/** Scripts are read through the asset crypt that the application installs. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetCryptImplTest
 {

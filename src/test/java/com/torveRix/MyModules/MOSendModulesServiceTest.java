@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 3: the sending script runs at the asked interval until the service is stopped. */
+/** The sending script runs at the asked interval until the service is stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class MOSendModulesServiceTest
 {
