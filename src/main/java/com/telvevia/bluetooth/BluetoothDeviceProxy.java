@@ -141,12 +141,12 @@ public class BluetoothDeviceProxy extends KrollProxy{
 		boolean result = false;
 		// The method is called by name through Utils.invokeMethod, and any failure is read from
 		// res.exception. The result stays false in that case.
-		Utils.InvokeMethodResult res = Utils.invokeMethod(mBluetoothDevice, "fetchUuidsWithSdp", (Class[]) null, (Object[]) null);
+		Utils.InvokeMethodResult res = Utils.invokeMethod(mBluetoothDevice, "fetchUuidsWithSdp", null, null);
 		if (res.exception != null) {
 			Log.d(LCAT, "Could not fetch UUIDs; API level not high enough?");
 			Log.d(LCAT, res.exception.toString());
 		} else {
-			result = ((Boolean)res.value);
+			result = (Boolean)res.value;
 		}
 
 		return result;
@@ -161,13 +161,13 @@ public class BluetoothDeviceProxy extends KrollProxy{
 		// Returns null only when the call itself failed. A device that reports no UUIDs gives an
 		// empty array.
 		Object[] result = null;
-		Utils.InvokeMethodResult res = Utils.invokeMethod(mBluetoothDevice, "getUuids", (Class[]) null, (Object[]) null);
+		Utils.InvokeMethodResult res = Utils.invokeMethod(mBluetoothDevice, "getUuids", null, null);
 		if (res.exception != null) {
 			Log.d(LCAT, "Could not query UUIDs; API level not high enough?");
 			Log.d(LCAT, res.exception.toString());
 		} else {
 			ArrayList<String> jsResult = new ArrayList<String>();
-			ParcelUuid[] uuids = ((ParcelUuid[])res.value);
+			ParcelUuid[] uuids = (ParcelUuid[])res.value;
 			if (uuids != null) {
 				for (ParcelUuid uuid : uuids) {
 					// Hook into the toString() in Android.os.ParcelUuid
@@ -187,7 +187,7 @@ public class BluetoothDeviceProxy extends KrollProxy{
 	public int getType() {
 		// Stays DEVICE_TYPE_UNKNOWN if the call fails.
 		int result = BluetoothModule.DEVICE_TYPE_UNKNOWN;  // Default
-		Utils.InvokeMethodResult res = Utils.invokeMethod(mBluetoothDevice, "getType", (Class[]) null, (Object[]) null);
+		Utils.InvokeMethodResult res = Utils.invokeMethod(mBluetoothDevice, "getType", null, null);
 		if (res.exception != null) {
 			Log.d(LCAT, "Could not query device type; API level not high enough?");
 			Log.d(LCAT, res.exception.toString());

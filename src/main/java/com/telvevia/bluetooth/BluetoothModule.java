@@ -397,17 +397,17 @@ public class BluetoothModule extends KrollModule
 				short intBluetoothRSSI = Short.MIN_VALUE;
 				intBluetoothRSSI = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, intBluetoothRSSI);
 				// Boxed as an Integer so JS receives a plain number.
-				event.put("RSSI", new java.lang.Integer(intBluetoothRSSI)); // Will be converted to a Number 
+				event.put("RSSI", new Integer(intBluetoothRSSI)); // Will be converted to a Number 
 				
 				fireEvent("deviceFound", event);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)){
 				// Discovery and state events carry no data. The state change does not include the
 				// new state, so listeners must call getState.
-				fireEvent("discoveryStarted", (KrollDict)null);
+				fireEvent("discoveryStarted", null);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
-				fireEvent("discoveryFinished", (KrollDict)null);
+				fireEvent("discoveryFinished", null);
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)){
-				fireEvent("stateChanged", (KrollDict)null);
+				fireEvent("stateChanged", null);
 			}
 
 		}

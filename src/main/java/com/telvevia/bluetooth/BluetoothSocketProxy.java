@@ -130,7 +130,7 @@ public class BluetoothSocketProxy extends KrollProxy implements KrollProxyListen
 		else {
 			// Use Java-voodoo to invoke the BluetoothSocket method, which older API levels lack
 			Utils.InvokeMethodResult result =
-				Utils.invokeMethod(mSocket, "isConnected", (Class[])null, (Object[])null);
+				Utils.invokeMethod(mSocket, "isConnected", null, null);
 			if (result.exception != null) {
 				Log.d(LCAT, "Could not determine socket state; API level not high enough?");
 				Log.d(LCAT, result.exception.toString());

@@ -97,13 +97,13 @@ public final class MymodulesApplication extends TiApplication
 
 		// add custom module info entries
 		// for ti.inappbilling v5.0.0
-		KrollModule.addCustomModuleInfo(new org.appcelerator.kroll.KrollModuleInfo("inappbilling", "ti.inappbilling", "3bdb4cb3-765b-41cc-8268-d8deb35ece07", "5.0.0", "In-App Billing Module", "Jane Doe (Logical Labs) and John Roe", "Apache License, Version 2.0", "Copyright (c) 2010-2016 by Appcelerator,  Inc."));
+		KrollModule.addCustomModuleInfo(new KrollModuleInfo("inappbilling", "ti.inappbilling", "3bdb4cb3-765b-41cc-8268-d8deb35ece07", "5.0.0", "In-App Billing Module", "Jane Doe (Logical Labs) and John Roe", "Apache License, Version 2.0", "Copyright (c) 2010-2016 by Appcelerator,  Inc."));
 		// for ti.barcode v4.0.2
-		KrollModule.addCustomModuleInfo(new org.appcelerator.kroll.KrollModuleInfo("barcode", "ti.barcode", "fe2e658e-0eaf-44a6-b6d1-c074d6b986a3", "4.0.2", "Lets you process 1D/2D barcodes.", "Mary Major & Richard Miles", "Apache License, Version 2.0", "Copyright (c) 2010-2016 by Appcelerator, Inc."));
+		KrollModule.addCustomModuleInfo(new KrollModuleInfo("barcode", "ti.barcode", "fe2e658e-0eaf-44a6-b6d1-c074d6b986a3", "4.0.2", "Lets you process 1D/2D barcodes.", "Mary Major & Richard Miles", "Apache License, Version 2.0", "Copyright (c) 2010-2016 by Appcelerator, Inc."));
 		// for ti.map v4.5.0
-		KrollModule.addCustomModuleInfo(new org.appcelerator.kroll.KrollModuleInfo("map", "ti.map", "f0d8fd44-86d2-4730-b67d-bd454577aeee", "4.5.0", "External version of Map module to support new Google Map v2 sdk", "Appcelerator", "Apache Public License v2", "Copyright (c) 2013-present by Axway, Inc."));
+		KrollModule.addCustomModuleInfo(new KrollModuleInfo("map", "ti.map", "f0d8fd44-86d2-4730-b67d-bd454577aeee", "4.5.0", "External version of Map module to support new Google Map v2 sdk", "Appcelerator", "Apache Public License v2", "Copyright (c) 2013-present by Axway, Inc."));
 		// for com.telvevia.bluetooth v1.1.2
-		KrollModule.addCustomModuleInfo(new org.appcelerator.kroll.KrollModuleInfo("bluetooth", "com.telvevia.bluetooth", "238c6ed0-6b8a-463e-9e1c-b3c02b154ba0", "1.1.2", "Logical Labs Bluetooth for Android", "Logical Labs", "Logical Labs commercial license", "Copyright (c) 2013-2018 by Logical Labs"));
+		KrollModule.addCustomModuleInfo(new KrollModuleInfo("bluetooth", "com.telvevia.bluetooth", "238c6ed0-6b8a-463e-9e1c-b3c02b154ba0", "1.1.2", "Logical Labs Bluetooth for Android", "Logical Labs", "Logical Labs commercial license", "Copyright (c) 2013-2018 by Logical Labs"));
 		// for ti.playservices v16.1.3
 		KrollModuleInfo playServicesInfo = new KrollModuleInfo("playservices", "ti.playservices", "32184149-411f-436b-92a8-c6ddb98a5fb6", "16.1.3", "Titanium Google Play Services module.", "", "Apache Public License v2", "Copyright (c) 2017-2019 by Axway Appcelerator");
 		// Marks the entry as a JS module, which matches the CommonJS registration above.
