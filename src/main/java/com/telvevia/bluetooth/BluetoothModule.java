@@ -394,10 +394,9 @@ public class BluetoothModule extends KrollModule
 				event.put("device", new BluetoothDeviceProxy(bluetoothDevice));
 				
 				// Get the RSSI
-				short intBluetoothRSSI = Short.MIN_VALUE;
-				intBluetoothRSSI = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, intBluetoothRSSI);
+				short bluetoothRSSI = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
 				// Boxed as an Integer so JS receives a plain number.
-				event.put("RSSI", new Integer(intBluetoothRSSI)); // Will be converted to a Number 
+				event.put("RSSI", new Integer(bluetoothRSSI)); // Will be converted to a Number 
 				
 				fireEvent("deviceFound", event);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)){
